@@ -54,8 +54,8 @@ class ScanBridgeIme : InputMethodService() {
         collectJob?.cancel()
         collectJob = scope.launch {
             ScanBus.events.collect { event ->
-                tryInject(event)
                 updateStatus(event)
+                tryInject(event)
             }
         }
     }
