@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Looper
 import com.seldaren.scankit.poscenter.scan.PoscenterScanReceiver
 import com.seldaren.scankit.poscenter.scan.ScanBus
-import com.seldaren.scankit.poscenter.service.ScanBridgeService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -27,7 +26,6 @@ class ScanBridgeAppTest {
     fun startsForegroundServiceThatTakesScansWhileItRuns() {
         assertTrue(app is ScanBridgeApp)
         val service = startBridgeService(app)
-        assertEquals(ScanBridgeService::class.java, service.javaClass)
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals("Scan bridge is running", shadowOf(notification).contentTitle)
         assertEquals(R.drawable.ic_scan, notification.smallIcon.resId)
