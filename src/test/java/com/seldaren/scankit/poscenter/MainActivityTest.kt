@@ -13,6 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +55,7 @@ class MainActivityTest {
         click(R.id.btnEnableIme)
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).nextStartedActivity.action)
         assertEquals("Turn on the ScanKit Bridge keyboard in the list", ShadowToast.getTextOfLatestToast())
+        assertTrue(click(R.id.btnPickIme))
 
         assertEquals("Bridge: on", text(R.id.textBridgeStatus))
         activity.findViewById<Switch>(R.id.switchBridge).performClick()
