@@ -9,7 +9,6 @@ import android.view.inputmethod.InputConnection
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.seldaren.scankit.poscenter.ime.ScanBridgeIme
 import com.seldaren.scankit.poscenter.scan.PoscenterScanReceiver
 import com.seldaren.scankit.poscenter.service.ScanBridgeService
@@ -18,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
