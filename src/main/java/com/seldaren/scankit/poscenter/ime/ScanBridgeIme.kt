@@ -7,7 +7,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.seldaren.scankit.poscenter.R
 import com.seldaren.scankit.poscenter.scan.BridgePolicy
@@ -35,7 +34,7 @@ class ScanBridgeIme : InputMethodService() {
     }
 
     override fun onCreateInputView(): View {
-        val view = layoutInflater.inflate(R.layout.ime_panel, null) as LinearLayout
+        val view = layoutInflater.inflate(R.layout.ime_panel, null)
         statusView = view.findViewById(R.id.imeStatus)
         view.findViewById<Button>(R.id.btnSwitchIme).setOnClickListener {
             val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
