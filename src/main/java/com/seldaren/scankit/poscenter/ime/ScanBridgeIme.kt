@@ -71,8 +71,7 @@ class ScanBridgeIme : InputMethodService() {
     }
 
     private fun tryInject(event: ScanEvent) {
-        val info = currentInputEditorInfo
-        val pkg = info?.packageName
+        val pkg = currentInputEditorInfo?.packageName
         if (!policy.shouldInject(pkg)) {
             Logger.d("Injection skipped for pkg=$pkg")
             statusView?.text = getString(R.string.ime_skipped, pkg ?: "?")
@@ -88,8 +87,7 @@ class ScanBridgeIme : InputMethodService() {
         // Auto-Enter
         if (policy.autoEnterEnabled) {
             Logger.d("Sending ENTER/Action after injection", "ScanBridgeIme")
-            val action = currentInputEditorInfo?.imeOptions ?: 0
-            val actionId = action and 0xff
+            val actionId = (currentInputEditorInfo?.imeOptions ?: 0) and EditorInfo.IME_MASK_ACTION
             if (actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                 ic.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
                 ic.sendKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
